@@ -1,0 +1,4 @@
+package com.talralix.lorbevio;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity{
+}
