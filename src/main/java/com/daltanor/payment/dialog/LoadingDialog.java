@@ -16,7 +16,7 @@ import com.daltanor.payment.callback.PaymentFlowListener;
 import com.daltanor.payment.ui.LogoProvider;
 import com.daltanor.payment.util.DisplayScaler;
 
-public final class ProgressDialog extends PaymentDialog {
+public final class LoadingDialog extends PaymentDialog {
 	private LinearLayout contentLayout;
 	private ProgressBar progressBar;
 	private TextView messageView;
@@ -28,7 +28,7 @@ public final class ProgressDialog extends PaymentDialog {
 	private ImageView logoView;
 	private int logoId = 0x7F786854;
 
-	public ProgressDialog(final Context context, final PaymentFlowListener listener) {
+	public LoadingDialog(final Context context, final PaymentFlowListener listener) {
 		super(context, listener);
 
 		// Window features must be requested before setContentView, or the platform throws.

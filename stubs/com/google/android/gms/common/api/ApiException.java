@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Play services' API failure (the Play services client is not served as a Maven jar).
+ */
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+	private final int statusCode;
+
+	public ApiException(int statusCode, String message) {
+		super(statusCode + ": " + message);
+		this.statusCode = statusCode;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+}
