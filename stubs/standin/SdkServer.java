@@ -148,12 +148,12 @@ public class SdkServer {
 		return "{\"code\":1,\"msg\":\"" + message + "\"}";
 	}
 
-	private static String value(Map<String, String> form, String key) {
+	static String value(Map<String, String> form, String key) {
 		String value = form.get(key);
 		return value == null ? "" : value;
 	}
 
-	private static Map<String, String> parseForm(String body) {
+	static Map<String, String> parseForm(String body) {
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');

@@ -36,7 +36,7 @@ public class GooglePayApi {
 	public static final int REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES = 2;
 	private static boolean iap_is_ok = false;
 	private static String productId = "";
-	private static String productPrice = "";
+	private static String productPrice = "0";
 	// 判断Google支付
 	private static boolean googlePayFlag = false;
 	public static void setGooglePayFlag(boolean googlePayFlag) {
@@ -342,8 +342,8 @@ public class GooglePayApi {
 		String productId = purchase.getSku();
 		Log.d("SDK", "gg-orderId：" + orderId +"----productId:"+productId);
 		try {
-			// The price is the static value from the last showGameCoin or showSDKGameCoin call,
-			// not read from the purchase. A non-numeric price makes parseFloat throw, which is
+			// The price is the static value from the last showGameCoin or showSDKGameCoin call ("0"
+			// before the first), not read from the purchase. A non-numeric price makes parseFloat throw, which is
 			// caught below and logged, so this purchase is not reported.
 			PopApi.sharedInstance().lorbevioSDKPaySuccess(ctx, 9, productId,"", originalJson, signature, Float.parseFloat(productPrice), "", orderId,0);
 			// 未绑定账号时提示用户绑定

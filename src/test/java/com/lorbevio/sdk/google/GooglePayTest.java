@@ -86,7 +86,6 @@ public class GooglePayTest {
 	public void paidPurchaseIsConsumedReportedAndGuestToldToBind() {
 		BillingHost.payNext();
 		payAndAwaitScreen();
-
 		BillingHost.finishPurchase(main);
 		Hosts.await(() -> !SdkServer.received("/pay/success").isEmpty() && billingIdle());
 		Map<String, String> report = SdkServer.received("/pay/success").get(0);
