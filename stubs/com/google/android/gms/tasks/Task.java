@@ -1,5 +1,5 @@
 /*
- * Stand-in for Play services' completed task (the Play services client is not served as a Maven jar).
+ * Stand-in for Play services' completed task (its Maven AAR's dependencies do not resolve in a Maven build here).
  */
 package com.google.android.gms.tasks;
 

@@ -115,6 +115,16 @@ public class GooglePayTest {
 	}
 
 	@Test
+	public void sdkGameCoinMakesAnOrderWithoutRoleAndLaunchesThePurchase() {
+		GooglePayApi.showSDKGameCoin(main, SKU, "4.99", "cp-sdk");
+		Hosts.await(() -> shadowOf(main).getLastIntentSenderRequest() != null);
+		Map<String, String> order = SdkServer.received("/pay/order").get(0);
+		assertEquals("", order.get("serverId"));
+		assertEquals("cp-sdk", order.get("cpOrderId"));
+		assertEquals("9", order.get("payType"));
+	}
+
+	@Test
 	public void secondRequestWhileOneRunsIsRefused() {
 		payAndAwaitScreen();
 		SDKManager.getInstance().Pay(99, 0, 2, "Gold", "101291634", 1, "cp2", "");

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google sign-in (the Play services client is not served as a Maven jar). The result
+ * Stand-in for Google sign-in (its Maven AAR's dependencies do not resolve in a Maven build here). The result
  * intent of the account chooser holds the account's "id" and "email"; anything else is a failed
  * sign-in.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google sign-in's client (the Play services client is not served as a Maven jar).
+ * Stand-in for Google sign-in's client (its Maven AAR's dependencies do not resolve in a Maven build here).
  * Its intent opens the account chooser; the run plays the chooser and answers with the result intent.
  */
 package com.google.android.gms.auth.api.signin;
