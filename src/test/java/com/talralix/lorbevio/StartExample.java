@@ -39,6 +39,7 @@ public class StartExample {
 		String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
 		shadowOf(app).grantPermissions(asked);
 		main.onRequestPermissionsResult(1, asked, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		System.out.println("Started " + main.getLocalClassName() + ", crash handler " + Thread.getDefaultUncaughtExceptionHandler().getClass().getSimpleName());
 		SDKManager sdk = SDKManager.getInstance();
 		PPWindowManager.getInstance().SetSDKObject("SDK_Object");
 
