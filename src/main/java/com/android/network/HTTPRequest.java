@@ -9,9 +9,9 @@ import com.daltanor.payment.util.PaymentUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 
 import org.apache.http.Header;
-import org.apache.http.conn.ConnectTimeoutException;
 
 public final class HTTPRequest {
 
@@ -110,7 +110,7 @@ public final class HTTPRequest {
                 default:
                     return new HTTPResponse(statusCode, "httpcode:" + statusCode);
             }
-        }catch (ConnectTimeoutException e) {
+        }catch (SocketTimeoutException e) {
             return new HTTPResponse(408,
                     e.getMessage());
         } catch (IOException e) {

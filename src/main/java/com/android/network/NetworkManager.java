@@ -20,7 +20,7 @@ public final class NetworkManager {
 	private NetworkManager(Context mContext) {
 		super();
 		debug("newNetworkManager(): " + hashCode());
-		this.mContext = mContext;
+		this.mContext = mContext.getApplicationContext();
 		mNetworkState = new NetworkState();
 		apnType = mNetworkState.getApnType(this.mContext);
 	}
@@ -65,7 +65,7 @@ public final class NetworkManager {
 
 	private void updateContext(Context context) {
 		if (context != null)
-			this.mContext = context;
+			this.mContext = context.getApplicationContext();
 	}
 
 	/**
@@ -84,8 +84,9 @@ public final class NetworkManager {
 		}
 		urlConn.setRequestMethod(method);
 		urlConn.setRequestProperty("Accept", "*/*");
-		// 20000 ms, i.e. 20 s to connect.
+		// 20000 ms, i.e. 20 s to connect and 20 s for each read.
 		urlConn.setConnectTimeout(20000);
+		urlConn.setReadTimeout(20000);
 		urlConn.setRequestProperty("Charset", "UTF-8");
 		urlConn.setRequestProperty("User-Agent", USER_AGENT_STR);
 		urlConn.setRequestProperty("Content-Type",

@@ -39,7 +39,8 @@ public class CrashCatchHandler implements Thread.UncaughtExceptionHandler {
 	
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		if(!handleException(ex) && mDefaultHandler != null){
+		handleException(ex);
+		if(mDefaultHandler != null){
 			mDefaultHandler.uncaughtException(thread, ex);
 		}
 	}

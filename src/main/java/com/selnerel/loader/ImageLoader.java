@@ -97,8 +97,13 @@ public class ImageLoader extends com.selnerel.loader.ImageWorker {
             } else {
                 log.append("onLine ");
                 HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
-                InputStream in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
-                bitmap = BitmapFactory.decodeStream(in);
+                try {
+                    InputStream in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                } finally {
+                    urlConnection.disconnect();
+                }
                 log.append(" src w[" + bitmap.getWidth() + "] h[" + bitmap.getHeight() + "] ");
             }
             // Only the last 10 characters are logged. A shorter url throws here and is logged as a
@@ -164,7 +169,9 @@ public class ImageLoader extends com.selnerel.loader.ImageWorker {
                 mImageCache.containsImgFile(urlString);
             } catch (final IOException e) {
                 e.printStackTrace();
-                // Returning null makes the caller skip decoding.
+                // A partial file is deleted, so a later load downloads again. Returning null makes
+                // the caller skip decoding.
+                cacheFile.delete();
                 return null;
             } finally {
                 if (urlConnection != null) {

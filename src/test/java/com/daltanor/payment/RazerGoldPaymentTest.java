@@ -2,6 +2,7 @@ package com.daltanor.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,31 +11,42 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.network.HTTPRequest;
+import com.android.network.HTTPResponse;
 import com.daltanor.payment.callback.BasePaymentHandler;
 import com.daltanor.payment.data.PaymentResult;
 import com.daltanor.payment.dialog.ConfirmDialog;
+import com.daltanor.payment.util.DisplayScaler;
 import com.talralix.lorbevio.Hosts;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import standin.RazerPaymentServer;
 
 /**
- * RazerGoldPayment as a library (J14): the input checks of pay, paymentQuery, and back during a
- * payment.
+ * RazerGoldPayment as a library (J14): the input checks of pay, paymentQuery, back during a
+ * payment, a landscape start and a stalled server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RazerGoldPaymentTest {
@@ -135,6 +147,28 @@ public class RazerGoldPaymentTest {
 		assertEquals(BasePaymentHandler.RESULT_CANCELLED, results.get(0).getString("result"));
 		assertEquals(PaymentResult.MESSAGE_USER_CANCELLED, results.get(0).getString("resultInfo"));
 		assertEquals(ref, results.get(0).getString("referenceId"));
+	}
+
+	@Test
+	public void landscapeStartLeavesTheScreenSizeAlone() throws Exception {
+		RuntimeEnvironment.setQualifiers("land");
+		Field initialized = DisplayScaler.class.getDeclaredField("initialized");
+		initialized.setAccessible(true);
+		initialized.set(null, false);
+		Context app = RuntimeEnvironment.getApplication();
+		new RazerGoldPayment(app, "YOUR_PAY_KEY_1", "YOUR_PAY_KEY_2");
+		DisplayMetrics screen = app.getResources().getDisplayMetrics();
+		assertTrue(screen.widthPixels > screen.heightPixels);
+		assertTrue(DisplayScaler.metrics.widthPixels < DisplayScaler.metrics.heightPixels);
+	}
+
+	@Test
+	public void stalledServerEndsTheRequest() throws Exception {
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			HTTPRequest request = new HTTPRequest(main, "http://127.0.0.1:" + stalled.getLocalPort() + "/", null, null);
+			Future<HTTPResponse> fetch = Executors.newSingleThreadExecutor().submit(request::fetch);
+			assertNotEquals(200, fetch.get(60, TimeUnit.SECONDS).statusCode);
+		}
 	}
 
 	/** Waits for the payment page's dialog and returns its WebView. */

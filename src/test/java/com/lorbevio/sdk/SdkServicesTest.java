@@ -17,6 +17,7 @@ import com.kochava.base.Tracker;
 import com.lorbevio.sdk.authorized.PopAuthorizedPortraitActivity;
 import com.lorbevio.sdk.kochava.KochavaEventByGame;
 import com.lorbevio.sdk.util.HttpConnection;
+import com.lorbevio.sdk.util.PreferenceUtil;
 import com.talralix.lorbevio.BillingHost;
 import com.talralix.lorbevio.Hosts;
 import com.talralix.lorbevio.MainActivity;
@@ -85,10 +86,16 @@ public class SdkServicesTest {
 	}
 
 	@Test
-	public void uncaughtExceptionReachesTheServerCrashLog() throws Exception {
+	public void uncaughtExceptionReachesTheServerCrashLogAndEndsTheProcess() throws Exception {
 		Hosts.launchMain();
 		int logs = SdkServer.received("/crash").size();
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom in the game"));
+		// The process's own handler, as it stands before the SDK's init (once per process).
+		List<Throwable> handedOn = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.add(ex));
+		CrashCatchHandler.getInstance().init(RuntimeEnvironment.getApplication(), 2137);
+		IllegalStateException crash = new IllegalStateException("boom in the game");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertEquals(List.of(crash), handedOn);
 		Hosts.await(() -> SdkServer.received("/crash").size() > logs);
 		Map<String, String> log = SdkServer.received("/crash").get(logs);
 		assertTrue(log.get("log").contains("IllegalStateException: boom in the game"));
@@ -97,9 +104,11 @@ public class SdkServicesTest {
 	}
 
 	@Test
-	public void firstAttributionFillsTheSourceAndSendsInstallOnce() throws Exception {
-		Hosts.launchMain();
+	public void firstAttributedResultFillsTheSourceAndSendsInstallOnce() throws Exception {
+		MainActivity main = Hosts.launchMain().get();
 		int events = SdkServer.received("/event/source").size();
+		Tracker.deliverAttribution("{\"attribution\":\"false\"}");
+		assertEquals("", PreferenceUtil.getString(main, "kochavaAttributionData"));
 		Tracker.deliverAttribution("{\"network\":\"AdNet\",\"campaign\":\"Spring\",\"id_type\":\"adid\",\"country\":null}");
 		KochavaEventByGame source = KochavaEventByGame.sharedInstance();
 		assertEquals("AdNet", source.getNetworkName());

@@ -96,7 +96,7 @@ public final class PaymentResult
 				String jsonResult = jsonObj1.getString(KEY_MESSAGE);
 				int lastIndex = jsonResult.lastIndexOf(")");
 				resultCode = jsonResult.substring(1, lastIndex);
-				resultInfo = jsonResult.substring(lastIndex+2);
+				resultInfo = jsonResult.substring(Math.min(lastIndex+2, jsonResult.length()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -30,7 +30,8 @@ public final class DisplayScaler {
     public static void initDensity(Context context) {
         if (!initialized) {
             initialized = true;
-            metrics = context.getResources().getDisplayMetrics();
+            metrics = new DisplayMetrics();
+            metrics.setTo(context.getResources().getDisplayMetrics());
             if (metrics.widthPixels > metrics.heightPixels) {
                 int temp = metrics.heightPixels;
                 metrics.heightPixels = metrics.widthPixels;

@@ -59,9 +59,9 @@ public final class PaymentUtils {
     }
 
     private static String formatCents(long cents) {
-        // Divides as a float, so 123456 cents gives "1,234.56", with separators from the default
+        // Divides as a double, so 123456 cents gives "1,234.56", with separators from the default
         // locale.
-        return new DecimalFormat(AMOUNT_PATTERN).format(cents / 100.0f);
+        return new DecimalFormat(AMOUNT_PATTERN).format(cents / 100.0);
     }
 
     private static String getFormattedNow(Application ctx) {

@@ -261,19 +261,20 @@ public final class RequestHelper {
     public static Map parseQueryParams(String url) {
         Map params = new HashMap();
         String queryString = null;
-        String lower = url.trim().toLowerCase();
-        String[] parts = lower.split("[?]");
-        if (lower.length() > 1 && parts.length > 1 && parts[1] != null) {
+        String trimmed = url.trim();
+        String[] parts = trimmed.split("[?]");
+        if (trimmed.length() > 1 && parts.length > 1 && parts[1] != null) {
             queryString = parts[1];
         }
         if (queryString != null) {
+            // Keys are lower-cased; values keep their case.
             String[] pairs = queryString.split("[&]");
             for (String pair : pairs) {
                 String[] kv = pair.split("[=]");
                 if (kv.length > 1) {
-                    params.put(kv[0], kv[1]);
+                    params.put(kv[0].toLowerCase(), kv[1]);
                 } else if (!kv[0].equals("")) {
-                    params.put(kv[0], "");
+                    params.put(kv[0].toLowerCase(), "");
                 }
             }
         }

@@ -48,7 +48,7 @@ public final class SignUtils {
     public static boolean verifySignature(Map params, String signSecret, String signature) {
         String signStr = buildSignString(params, signSecret);
         String expected = md5Hex(signStr);
-        LogUtils.logError("=== verify Signature ==", expected + "==" + signature);
+        LogUtils.logError("=== verify Signature ==", signature);
         return expected.equals(signature);
     }
 

@@ -51,7 +51,7 @@ public class Kochava {
 						if(!"".equals(value)){
 							JSONObject jsonObj = new JSONObject(value);
 							Log.d("SDK","Kochava-init-onAttributionReceived2:"+value);
-							if(!"false".equals(jsonObj)){
+							if(!"false".equals(jsonObj.optString("attribution"))){
 								putSDKServerData(jsonObj);
 								// The stored value is empty until the write below happens. This
 								// makes the "install" source event fire only on the first

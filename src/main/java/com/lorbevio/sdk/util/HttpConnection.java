@@ -181,8 +181,11 @@ public class HttpConnection implements Runnable{
 			handler.sendMessage(msg);
 			
 		}
-		// Reached after success and after caught failures alike, so the manager is told of
-		// completion whatever the outcome.
+		// Reached after success and after caught failures alike, so the client's connections are
+		// released and the manager is told of completion whatever the outcome.
+		if (httpClient != null) {
+			httpClient.getConnectionManager().shutdown();
+		}
 		ConnectionManager.getInstance().didComplete(this);
 	}
 

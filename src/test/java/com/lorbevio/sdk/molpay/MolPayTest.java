@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -43,8 +44,9 @@ public class MolPayTest {
 		// The app's placeholder pairs (application code, secret key) as sdkPayInit stored them.
 		RazerPaymentServer.register("YOUR_PAY_KEY_2", "YOUR_PAY_KEY_1");
 		RazerPaymentServer.register("YOUR_PAY_KEY_4", "YOUR_PAY_KEY_3");
-		PopApi.sharedInstance().initLogin(main, session -> { });
-		Hosts.await(() -> PopApi.getNowLoginUser() != null && !PopApi.getNowLoginUser().isEmpty());
+		List<Object> sessions = new ArrayList<Object>();
+		PopApi.sharedInstance().initLogin(main, sessions::add);
+		Hosts.await(() -> !sessions.isEmpty());
 	}
 
 	/** Buys 4.99 USD of gems and returns the payment page. */
