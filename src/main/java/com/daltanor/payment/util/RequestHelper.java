@@ -283,9 +283,9 @@ public final class RequestHelper {
 
     private static String extractQuery(String url) {
         String queryString = null;
-        String lower = url.trim().toLowerCase();
-        String[] parts = lower.split("[?]");
-        if (lower.length() > 1 && parts.length > 1 && parts[1] != null) {
+        String trimmed = url.trim();
+        String[] parts = trimmed.split("[?]");
+        if (trimmed.length() > 1 && parts.length > 1 && parts[1] != null) {
             queryString = parts[1];
         }
         return queryString;
