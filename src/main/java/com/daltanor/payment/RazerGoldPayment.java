@@ -49,7 +49,7 @@ public class RazerGoldPayment {
 	 * An empty currency code is allowed except for channels 5, 10 and 11. Any code that is given
 	 * must be exactly three characters, e.g. "USD".
 	 */
-	private boolean checkCurrencyCode2(Bundle extras) throws Exception {
+	private boolean checkCurrencyCode(Bundle extras) throws Exception {
 		String currencyCode = extras.getString("currencyCode");
 		int channelId = extras.getInt("channelId", 0);
 
@@ -68,7 +68,7 @@ public class RazerGoldPayment {
 	/**
 	 * customerId must be 1 to 50 characters long.
 	 */
-	private boolean checkCustomID2(Bundle extras) throws Exception {
+	private boolean checkCustomerId(Bundle extras) throws Exception {
 		String customerID = extras.getString("customerId");
 
 		if (TextUtils.isEmpty(customerID)) {
@@ -131,7 +131,7 @@ public class RazerGoldPayment {
 
 		String referenceId = paymentParams.getString("referenceId");
 
-		if (commonCheck(context, payment_listener, referenceId) && checkCustomID2(paymentParams) && checkCurrencyCode2(paymentParams)) {
+		if (commonCheck(context, payment_listener, referenceId) && checkCustomerId(paymentParams) && checkCurrencyCode(paymentParams)) {
 			screenOrientationFix(context);
 			basePayData.setReferenceId(referenceId);
 
@@ -183,7 +183,7 @@ public class RazerGoldPayment {
 	}
 
 
-	public void paymentQuery(Context context, Bundle bundle, PaymentListener payment_listener, boolean showQueryResul) throws Exception {
+	public void paymentQuery(Context context, Bundle bundle, PaymentListener payment_listener, boolean showQueryResult) throws Exception {
 
 		String referenceId = bundle.getString("referenceId");
 		// A fixed non-empty value is checked instead of referenceId, so the reference id checks
@@ -192,7 +192,7 @@ public class RazerGoldPayment {
 			screenOrientationFix(context);
 			basePayData.setReferenceId(referenceId);
 
-			new QueryPaymentHandler(context, basePayData, bundle, mSelfListener, showQueryResul);
+			new QueryPaymentHandler(context, basePayData, bundle, mSelfListener, showQueryResult);
 		}
 
 	}

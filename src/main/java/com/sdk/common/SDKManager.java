@@ -135,8 +135,8 @@ public class SDKManager extends CommonSDKManager {
 				@Override
 				public void run() {
 					PopSDKApi.sdkLogin(_activity, 0, new PopApi.LoginListener() {
-						public void onLoginFinished(AccountSession paramLoginSession) {
-							_accountSession = paramLoginSession;
+						public void onLoginFinished(AccountSession session) {
+							_accountSession = session;
 							OnLoginSuccess();
 						}
 					});
@@ -274,8 +274,8 @@ public class SDKManager extends CommonSDKManager {
 	 * Keeps the new session and sets a flag so that the next Login reports this session directly
 	 * instead of opening the login screen. OnLogout runs last, after both fields are set.
 	 */
-	public void OnSwitchAccount(AccountSession paramLoginSession) {
-		_accountSession = paramLoginSession;
+	public void OnSwitchAccount(AccountSession session) {
+		_accountSession = session;
 		_isSwitchAccount = true;
 		OnLogout();
 	}

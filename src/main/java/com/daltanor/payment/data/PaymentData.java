@@ -41,12 +41,12 @@ public class PaymentData {
 	 * Copies every instance field except platformId, which keeps its default of 1. The static
 	 * secret key needs no copy.
 	 */
-	public PaymentData(PaymentData paramPayData) {
-		if (paramPayData != null) {
-			applicationCode = paramPayData.applicationCode;
-			referenceId = paramPayData.referenceId;
-			version = paramPayData.version;
-			signature = paramPayData.signature;
+	public PaymentData(PaymentData payData) {
+		if (payData != null) {
+			applicationCode = payData.applicationCode;
+			referenceId = payData.referenceId;
+			version = payData.version;
+			signature = payData.signature;
 		}
 	}
 

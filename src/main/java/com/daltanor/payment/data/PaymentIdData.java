@@ -12,14 +12,14 @@ public final class PaymentIdData extends PaymentData
 {
 	private String paymentId;
 
-	public PaymentIdData(PaymentData paramPayData, Bundle extras) {
-		super(paramPayData);
+	public PaymentIdData(PaymentData payData, Bundle extras) {
+		super(payData);
 		paymentId = extras.getString("paymentId");
 	}
 
-	private PaymentIdData(PaymentData paramPayData, String paramString) {
-		super(paramPayData);
-		paymentId = paramString;
+	private PaymentIdData(PaymentData payData, String paymentId) {
+		super(payData);
+		this.paymentId = paymentId;
 	}
 	
 	private void putPaymentId(HashMap map) {
@@ -34,41 +34,41 @@ public final class PaymentIdData extends PaymentData
 	 */
 	@Override
 	public final HashMap getParams() {
-		HashMap localHashMap = null;
+		HashMap map = null;
 		try {
-			localHashMap = super.getBaseParams();
-			putPaymentId(localHashMap);
-			return localHashMap;
+			map = super.getBaseParams();
+			putPaymentId(map);
+			return map;
 		} catch (Exception e) {
 			e.printStackTrace();
-			localHashMap = null;
+			map = null;
 		}
-		return localHashMap;
+		return map;
 	}
 	
-	public final void fillBundle(Bundle paramBundle) {
-		if (paramBundle != null) {
+	public final void fillBundle(Bundle bundle) {
+		if (bundle != null) {
 			if (!TextUtils.isEmpty(getReferenceId())) {
-				paramBundle.putString("referenceId", getReferenceId());
+				bundle.putString("referenceId", getReferenceId());
 			}
 
 			if (!TextUtils.isEmpty(paymentId))
-				paramBundle.putString("paymentId", paymentId);
+				bundle.putString("paymentId", paymentId);
 		}
 	}
 	
 	
 	@Override
 	public final HashMap getExtendedParams() {
-		HashMap localHashMap = null;
+		HashMap map = null;
 		try {
-			localHashMap = super.getBasicParams();
-			putPaymentId(localHashMap);
-			return localHashMap;
+			map = super.getBasicParams();
+			putPaymentId(map);
+			return map;
 		} catch (Exception e) {
 			e.printStackTrace();
-			localHashMap = null;
+			map = null;
 		}
-		return localHashMap;
+		return map;
 	}
 }

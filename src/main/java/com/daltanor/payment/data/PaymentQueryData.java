@@ -60,7 +60,7 @@ public final class PaymentQueryData extends PaymentData {
 			if (json.has("virtualCurrencyAmount")) {
 				virtualCurrencyAmount = json.getString("virtualCurrencyAmount");
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -119,46 +119,45 @@ public final class PaymentQueryData extends PaymentData {
 	 */
 	@Override
 	public final HashMap getParams() {
-		HashMap localHashMap = null;
+		HashMap map = null;
 		try {
-			localHashMap = super.getParams();
-			putFields(localHashMap);
+			map = super.getParams();
+			putFields(map);
 		} catch (Exception e) {
 			e.printStackTrace();
-			localHashMap = null;
+			map = null;
 		}
-		return localHashMap;
+		return map;
 	}
 
-	public final void fillBundle(Bundle paramBundle) {
-		if (paramBundle != null) {
-			paramBundle.putLong("amount", amount);
+	public final void fillBundle(Bundle bundle) {
+		if (bundle != null) {
+			bundle.putLong("amount", amount);
 
 			if (channelId > 0) {
-				paramBundle.putInt("channelId", channelId);
+				bundle.putInt("channelId", channelId);
 			}
 
 			if (!TextUtils.isEmpty(currencyCode)) {
-				paramBundle.putString("currencyCode", currencyCode);
+				bundle.putString("currencyCode", currencyCode);
 			}
 
 			if (!TextUtils.isEmpty(customerId)) {
-				paramBundle.putString(KEY_CUSTOMER_ID, customerId);
+				bundle.putString(KEY_CUSTOMER_ID, customerId);
 			}
 
 			if (!TextUtils.isEmpty(paymentId)) {
-				paramBundle.putString("paymentId", paymentId);
+				bundle.putString("paymentId", paymentId);
 			}
 
 			if (!TextUtils.isEmpty(paymentStatusDate)) {
-				paramBundle.putString("paymentStatusDate", paymentStatusDate);
+				bundle.putString("paymentStatusDate", paymentStatusDate);
 			}
 
 			if (!TextUtils.isEmpty(virtualCurrencyAmount)) {
 				// A non-numeric virtualCurrencyAmount throws NumberFormatException out of this
 				// method, after the earlier keys have already been put.
-				double d = Double.parseDouble(virtualCurrencyAmount);
-				paramBundle.putDouble("virtualCurrencyAmount", d);
+				bundle.putDouble("virtualCurrencyAmount", Double.parseDouble(virtualCurrencyAmount));
 			}
 		}
 	}
@@ -169,15 +168,15 @@ public final class PaymentQueryData extends PaymentData {
 	 */
 	@Override
 	public final HashMap getExtendedParams() {
-		HashMap localHashMap = null;
+		HashMap map = null;
 		try {
-			localHashMap = super.getExtendedParams();
-			putFields(localHashMap);
+			map = super.getExtendedParams();
+			putFields(map);
 		} catch (Exception e) {
 			e.printStackTrace();
-			localHashMap = null;
+			map = null;
 		}
-		return localHashMap;
+		return map;
 	}
 
 	public final String getCurrencyCode() {

@@ -89,11 +89,11 @@ public final class PaymentResult
 	  */
 	 public final void parseResponse(String response)
 	{
-			JSONTokener jsonAccount1 = new JSONTokener(response);
+			JSONTokener tokener = new JSONTokener(response);
 			try {
-				JSONObject jsonObj1 = (JSONObject) jsonAccount1.nextValue();
+				JSONObject json = (JSONObject) tokener.nextValue();
 				// The message has the form "(code) info"
-				String jsonResult = jsonObj1.getString(KEY_MESSAGE);
+				String jsonResult = json.getString(KEY_MESSAGE);
 				int lastIndex = jsonResult.lastIndexOf(")");
 				resultCode = jsonResult.substring(1, lastIndex);
 				resultInfo = jsonResult.substring(Math.min(lastIndex+2, jsonResult.length()));
