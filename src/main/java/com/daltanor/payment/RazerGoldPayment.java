@@ -82,9 +82,8 @@ public class RazerGoldPayment {
 	}
 
 	private boolean checkSIMCard(Context context) throws Exception {
-		// "phone" is Context.TELEPHONY_SERVICE and 5 is TelephonyManager.SIM_STATE_READY, so an
-		// absent, locked or not-ready SIM throws.
-		boolean flag = ((TelephonyManager) context.getSystemService("phone")).getSimState() == 5;
+		// An absent, locked or not-ready SIM throws.
+		boolean flag = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() == TelephonyManager.SIM_STATE_READY;
 		if (flag) {
 			return true;
 

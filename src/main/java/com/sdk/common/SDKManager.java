@@ -236,7 +236,7 @@ public class SDKManager extends CommonSDKManager {
 			jsonobj.put("channelLabel",_platformType);
 			jsonobj.put("subChannelLabel",_subChannelLabel);
 			jsonobj.put("customParam", "");
-			UnityPlayer.UnitySendMessage("SDK_Object",
+			UnityPlayer.UnitySendMessage(UNITY_OBJECT,
 					"OnLoginSuccess", jsonobj.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -52,16 +52,16 @@ public final class ConfirmDialog extends PaymentDialog implements View.OnClickLi
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// A transparent window background leaves only the dark panel visible over the dimmed
 		// screen.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		RelativeLayout mainLayout = new RelativeLayout(context);
-		mainLayout.setBackgroundColor(0xFF2E2E2E);
+		mainLayout.setBackgroundColor(TextViewStyle.COLOR_DARK_GRAY);
 
 		// Logo
 		logoView = new ImageView(context);
 		logoView.setImageBitmap(new LogoProvider().getLogo());
 		RelativeLayout.LayoutParams imageLp =
-				new RelativeLayout.LayoutParams(DisplayScaler.dpToPx(215), DisplayScaler.dpToPx(39));
+				new RelativeLayout.LayoutParams(DisplayScaler.dpToPx(TextViewStyle.WIDTH_215), DisplayScaler.dpToPx(TextViewStyle.HEIGHT_39));
 		imageLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		logoView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageLp.topMargin = DisplayScaler.dpToPx(20);
@@ -69,7 +69,7 @@ public final class ConfirmDialog extends PaymentDialog implements View.OnClickLi
 
 		// Some text explain what to do with this dialog
 		messageView = new TextView(context);
-		messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+		messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextViewStyle.TEXT_SIZE_14);
 		messageView.setTextColor(Color.WHITE);
 		messageView.setGravity(Gravity.CENTER_HORIZONTAL);
 		messageView.setId(messageId);
@@ -107,7 +107,7 @@ public final class ConfirmDialog extends PaymentDialog implements View.OnClickLi
 		lp.rightMargin = DisplayScaler.dpToPx(5);
 		noButton.setLayoutParams(lp);
 		noButton.setText("NO");
-		noButton.setTypeface(TextViewStyle.loadTypeface(context, "RazerF5-SemiBold.otf"));
+		noButton.setTypeface(TextViewStyle.loadTypeface(context, TextViewStyle.FONT_FILE_SEMIBOLD));
 		TextViewStyle.applyDefaultStyle(noButton);
 		noButton.setBackgroundDrawable(ButtonDrawables.createSecondaryButtonDrawable());
 		// GONE rather than INVISIBLE, so that YES alone is centred.
@@ -118,7 +118,7 @@ public final class ConfirmDialog extends PaymentDialog implements View.OnClickLi
 		LinearLayout.LayoutParams yesLayoutParams = new LinearLayout.LayoutParams(DisplayScaler.dpToPx(73), DisplayScaler.dpToPx(30));
 		yesButton.setLayoutParams(yesLayoutParams);
 		yesButton.setText("YES");
-		yesButton.setTypeface(TextViewStyle.loadTypeface(context, "RazerF5-SemiBold.otf"));
+		yesButton.setTypeface(TextViewStyle.loadTypeface(context, TextViewStyle.FONT_FILE_SEMIBOLD));
 		TextViewStyle.applyDefaultStyle(yesButton);
 		buttonLayout.addView(yesButton);
 
@@ -130,7 +130,7 @@ public final class ConfirmDialog extends PaymentDialog implements View.OnClickLi
 
 		mainLayout.addView(buttonLayout, layoutParams);
 
-		LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(DisplayScaler.dpToPx(322), LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(DisplayScaler.dpToPx(TextViewStyle.WIDTH_322), LinearLayout.LayoutParams.WRAP_CONTENT);
 		setContentView(mainLayout, mainLayoutParams);
 
 		yesButton.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.daltanor.payment.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.daltanor.payment.callback.PaymentFlowListener;
 import com.daltanor.payment.ui.LogoProvider;
+import com.daltanor.payment.ui.TextViewStyle;
 import com.daltanor.payment.util.DisplayScaler;
 
 public final class LoadingDialog extends PaymentDialog {
@@ -39,16 +41,16 @@ public final class LoadingDialog extends PaymentDialog {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// A transparent window background leaves only the dark panel visible over the dimmed
 		// screen.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		RelativeLayout mainLayout = new RelativeLayout(context);
-		mainLayout.setBackgroundColor(0xFF2E2E2E);
+		mainLayout.setBackgroundColor(TextViewStyle.COLOR_DARK_GRAY);
 
 		// Logo
 		logoView = new ImageView(context);
 		logoView.setImageBitmap(new LogoProvider().getLogo());
 		RelativeLayout.LayoutParams imageLp =
-				new RelativeLayout.LayoutParams(DisplayScaler.dpToPx(215), DisplayScaler.dpToPx(39));
+				new RelativeLayout.LayoutParams(DisplayScaler.dpToPx(TextViewStyle.WIDTH_215), DisplayScaler.dpToPx(TextViewStyle.HEIGHT_39));
 		imageLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		logoView.setScaleType(ImageView.ScaleType.FIT_XY);
 		logoView.setId(logoId);
@@ -63,12 +65,12 @@ public final class LoadingDialog extends PaymentDialog {
 		progresslayoutParams.addRule(RelativeLayout.BELOW, logoView.getId());
 		progresslayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// SRC_IN tints only the spinner's drawn pixels and leaves its transparent area clear.
-		progressBar.getIndeterminateDrawable().setColorFilter(0xFF44D62C, PorterDuff.Mode.SRC_IN);
+		progressBar.getIndeterminateDrawable().setColorFilter(TextViewStyle.COLOR_GREEN, PorterDuff.Mode.SRC_IN);
 		mainLayout.addView(progressBar, progresslayoutParams);
 
 		messageView = new TextView(context);
-		messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		messageView.setTextColor(0xFFD2D2D2);
+		messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TextViewStyle.TEXT_SIZE_14);
+		messageView.setTextColor(TextViewStyle.COLOR_LIGHT_GRAY);
 		messageView.setText("Please wait.");
 		RelativeLayout.LayoutParams filelayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		filelayoutParams.topMargin = DisplayScaler.dpToPx(15);
@@ -78,7 +80,7 @@ public final class LoadingDialog extends PaymentDialog {
 		mainLayout.addView(messageView, filelayoutParams);
 
 		// Panel is 322dp wide, and its height wraps the logo, spinner and message.
-		RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(DisplayScaler.dpToPx(322), RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(DisplayScaler.dpToPx(TextViewStyle.WIDTH_322), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		setContentView(mainLayout, mainLayoutParams);
 
 		setCanceledOnTouchOutside(false);

@@ -2,6 +2,7 @@ package com.daltanor.payment.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -67,8 +68,7 @@ public final class TextViewStyle {
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundDrawable(ButtonDrawables.createPrimaryButtonDrawable());
         textView.setTextColor(COLOR_BLACK);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this gives 12 sp.
-        textView.setTextSize(VALUE_TWO, TEXT_SIZE_12);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_12);
     }
 
     private static void applyHeaderStyle(TextView textView) {

@@ -39,7 +39,7 @@ public final class AesCipher {
     private static byte[] encryptAes(byte[] key, byte[] plaintext) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(1, keySpec);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
         return cipher.doFinal(plaintext);
     }
 
@@ -57,7 +57,7 @@ public final class AesCipher {
     private static byte[] decryptAes(byte[] key, byte[] ciphertext) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(2, keySpec);
+        cipher.init(Cipher.DECRYPT_MODE, keySpec);
         return cipher.doFinal(ciphertext);
     }
 
@@ -66,7 +66,7 @@ public final class AesCipher {
         byte[] plainBytes = plain.getBytes();
         SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(1, keySpec);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec);
         return bytesToHex(cipher.doFinal(plainBytes));
     }
 
@@ -75,7 +75,7 @@ public final class AesCipher {
         byte[] cipherBytes = hexToBytes(hex);
         SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(2, keySpec);
+        cipher.init(Cipher.DECRYPT_MODE, keySpec);
         byte[] plainBytes = cipher.doFinal(cipherBytes);
         return new String(plainBytes);
     }

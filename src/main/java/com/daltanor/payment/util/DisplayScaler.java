@@ -37,10 +37,10 @@ public final class DisplayScaler {
                 metrics.heightPixels = metrics.widthPixels;
                 metrics.widthPixels = temp;
             }
-            if (((float) metrics.widthPixels) / ((float) metrics.heightPixels) >= ASPECT_RATIO_THRESHOLD) {
-                scale = ((float) metrics.heightPixels) / 1200.0F;
+            if ((float) metrics.widthPixels / metrics.heightPixels >= ASPECT_RATIO_THRESHOLD) {
+                scale = (float) metrics.heightPixels / DESIGN_HEIGHT;
             } else {
-                scale = ((float) metrics.widthPixels) / 720.0F;
+                scale = (float) metrics.widthPixels / DESIGN_WIDTH;
             }
             LogUtils.logError("==initDensity==", scale + "=" + metrics.toString());
         }
@@ -51,7 +51,7 @@ public final class DisplayScaler {
     }
 
     private static int pxToDpTruncated(int px) {
-        return (int) (((float) px) / metrics.density);
+        return (int) (px / metrics.density);
     }
 
     public static int spToPx(float sp) {
@@ -59,14 +59,14 @@ public final class DisplayScaler {
     }
 
     private static int designToPx(int px) {
-        return (int) (((float) px) * scale);
+        return (int) (px * scale);
     }
 
     private static float designToSp(int px) {
-        return (((float) px) * scale) / metrics.scaledDensity;
+        return px * scale / metrics.scaledDensity;
     }
 
     private static int pxToDpFloor(int px) {
-        return (int) (((float) px) / metrics.density);
+        return (int) (px / metrics.density);
     }
 }

@@ -19,22 +19,22 @@ public final class PreferenceStore {
     public static final String CARRIER_CODE_KEY = "mol_carrid_code";
 
     private static void saveJson(Context context, String prefsName, String json) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putString("json", json);
         editor.commit();
     }
 
     private static void saveString(Context context, String prefsName, String value, String key) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     private static String loadJson(Context context, String prefsName, String defaultValue) {
-        return context.getSharedPreferences(prefsName, 0).getString("json", defaultValue);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("json", defaultValue);
     }
 
     private static String loadString(Context context, String prefsName, String key) {
-        return context.getSharedPreferences(prefsName, 0).getString(key, "");
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, "");
     }
 }

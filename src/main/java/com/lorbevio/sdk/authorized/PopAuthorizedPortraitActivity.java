@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -50,7 +51,7 @@ public class PopAuthorizedPortraitActivity extends Activity {
 			public void onClick(View v) {
 				//返回系统设置的权限页面
 				Intent intent = new Intent();
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				Uri uri = Uri.fromParts("package",PreferenceUtil.getString(PopAuthorizedPortraitActivity.this,"fbapp_pack"), null);
 				intent.setData(uri);
 				startActivity(intent);
