@@ -154,9 +154,7 @@ public class SDKManager extends CommonSDKManager {
 				// Adding the current time in milliseconds makes the extension string differ on
 				// each call, even when customStr is the same. The result is then Base64 encoded.
 				String customPrcode = _payInfo.customStr + System.currentTimeMillis();
-				byte[] bstrs = customPrcode.getBytes();
-				byte[] ret = Base64.encodeBase64(bstrs);
-				String extStr = new String(ret);
+				String extStr = new String(Base64.encodeBase64(customPrcode.getBytes()));
 				// The price is in cents and is converted with float division. For example, 499
 				// becomes "4.99" and 100 becomes "1.0".
 				String realPrice = String.valueOf(_payInfo.price / 100f);

@@ -90,7 +90,7 @@ public class PaymentData {
 
 		stringdata.append("{").append("  \"");
 		for (Map.Entry m : (Set<Map.Entry>) map.entrySet()) {
-			stringdata.append((String) m.getKey() + "\":\"" + (String) m.getValue() + "\",\"");
+			stringdata.append(m.getKey() + "\":\"" + m.getValue() + "\",\"");
 		}
 		stringdata.replace(stringdata.length() - 2, stringdata.length(), "}");
 

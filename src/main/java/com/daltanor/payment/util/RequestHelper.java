@@ -113,7 +113,7 @@ public final class RequestHelper {
 			req.addHeader("imei", imei);
 			req.addHeader("imsi", imsi);
 		}
-		if (headers != null && headers != null && headers.length > 0) {
+		if (headers != null && headers.length > 0) {
 			for (Header header : headers) {
 				req.addHeader(header);
 			}

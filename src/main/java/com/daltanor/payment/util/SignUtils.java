@@ -33,7 +33,7 @@ public final class SignUtils {
         String signStr = buildSignString(params, signSecret);
         StringBuffer out = new StringBuffer();
         for (Map.Entry entry : (Set<Map.Entry>) extra.entrySet()) {
-            out.append(((String) entry.getKey()) + "=" + URLEncoder.encode((String) entry.getValue(), "utf-8") + "&");
+            out.append(entry.getKey() + "=" + URLEncoder.encode((String) entry.getValue(), "utf-8") + "&");
         }
         out.append("signature=" + md5Hex(signStr));
         return out.toString();
@@ -57,7 +57,6 @@ public final class SignUtils {
      * ("MD5 encryption failed") on any exception.
      */
     public static String md5Hex(String input) {
-        StringBuffer out = new StringBuffer();
         String result = "MD5加密失败";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");

@@ -91,16 +91,14 @@ public class HttpConnection implements Runnable{
 			
 			switch (method) {
 			case GET:
-                HttpGet get = null;	
-                	get = new HttpGet(domain + uri);
+                HttpGet get = new HttpGet(domain + uri);
 				  httpResp = httpClient.execute(get);
                 	Log.d("SDK", "url:"+domain + uri);
 
 				if (isHttpSuccessExecuted(httpResp)) {
 					
 					
-					String result;
-					result= EntityUtils.toString(httpResp.getEntity());
+					String result = EntityUtils.toString(httpResp.getEntity());
 					// The handler dispatches only DID_SUCCEED, so every outcome uses that code,
 					// failures included. Failures are told apart by the "fail" body.
 					Message msg = Message.obtain(handler, DID_SUCCEED, listener);
@@ -130,11 +128,11 @@ public class HttpConnection implements Runnable{
 					Iterator<String> iter = data.keySet().iterator(); 
 					while (iter.hasNext()) 
 					{
-					  Object key = iter.next();
+					  String key = iter.next();
 					  // Values are turned into text by concatenation, so a null value is sent as
 					  // the text "null".
 					  String value=data.get(key)+"";
-						BasicNameValuePair values=new BasicNameValuePair((String) key, value);
+						BasicNameValuePair values=new BasicNameValuePair(key, value);
 						para.add(values);
 					}
 				}
@@ -143,8 +141,7 @@ public class HttpConnection implements Runnable{
 				if (isHttpSuccessExecuted(httpResp)) {
 					
 					
-					String result_post;
-					result_post= EntityUtils.toString(httpResp.getEntity());
+					String result_post = EntityUtils.toString(httpResp.getEntity());
 					
 					Message msg = Message.obtain(handler, DID_SUCCEED, listener);
 					Bundle bd = new Bundle();
@@ -256,8 +253,8 @@ public class HttpConnection implements Runnable{
 					Bundle data = msg.getData();
 					if (listener != null && data != null) 
 					{
-						String key = (String) ((Bundle) data).getString("callbackkey");
-						listener.callBack(key,((Bundle) data).getString("httpResponseCode"));
+						String key = data.getString("callbackkey");
+						listener.callBack(key, data.getString("httpResponseCode"));
 					}
 					break;
 			}
