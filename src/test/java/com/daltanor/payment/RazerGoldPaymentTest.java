@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import standin.RazerPaymentServer;
 
 /**
- * RazerGoldPayment as a library (J14): the input checks of pay, paymentQuery, back during a
+ * RazerGoldPayment as a library: the input checks of pay, paymentQuery, back during a
  * payment, a landscape start and a stalled server.
  */
 @RunWith(RobolectricTestRunner.class)

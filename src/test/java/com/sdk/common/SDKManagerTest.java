@@ -35,7 +35,7 @@ import java.util.List;
 import standin.SdkServer;
 
 /**
- * The jobs the game's Unity scripts start through SDKManager, from a started MainActivity.
+ * The calls that the game's Unity scripts make on SDKManager, from a started MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SDKManagerTest {

@@ -30,7 +30,7 @@ import standin.RazerPaymentServer;
 import standin.SdkServer;
 
 /**
- * The MOL purchase (J13): onSDKBuyPressed with the keys that sdkPayInit stored, the order on the
+ * The MOL purchase: onSDKBuyPressed with the keys that sdkPayInit stored, the order on the
  * SDK server, the payment page, and the status after the return URL.
  */
 @RunWith(RobolectricTestRunner.class)
