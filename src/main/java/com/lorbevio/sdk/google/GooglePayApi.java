@@ -229,7 +229,7 @@ public class GooglePayApi {
 				e.printStackTrace();
 			}
 			// Float.parseFloat("0") passes 0.0f.
-			PopApi.sharedInstance().initSDKPayOrder(context, 9, productid, productPrice, cpOrderId, 0,"", Float.parseFloat("0"));
+			PopApi.sharedInstance().initSDKPayOrder(context, PopApi.PAY_TYPE_GOOGLE, productid, productPrice, cpOrderId, 0,"", Float.parseFloat("0"));
 		}
 	}
 
@@ -244,7 +244,7 @@ public class GooglePayApi {
 			GooglePayApi.productPrice = productPrice;
 			Log.d("SDK", "showGameCoin2");
 			// 调用PopApi生成支付订单
-			PopApi.sharedInstance().initPayOrder(context, 9, serverId, productid, productPrice, roleId, cpOrderId, 0, "",Float.parseFloat("0"));
+			PopApi.sharedInstance().initPayOrder(context, PopApi.PAY_TYPE_GOOGLE, serverId, productid, productPrice, roleId, cpOrderId, 0, "",Float.parseFloat("0"));
 		}
 	}
 
@@ -345,7 +345,7 @@ public class GooglePayApi {
 			// The price is the static value from the last showGameCoin or showSDKGameCoin call ("0"
 			// before the first), not read from the purchase. A non-numeric price makes parseFloat throw, which is
 			// caught below and logged, so this purchase is not reported.
-			PopApi.sharedInstance().lorbevioSDKPaySuccess(ctx, 9, productId,"", originalJson, signature, Float.parseFloat(productPrice), "", orderId,0);
+			PopApi.sharedInstance().lorbevioSDKPaySuccess(ctx, PopApi.PAY_TYPE_GOOGLE, productId,"", originalJson, signature, Float.parseFloat(productPrice), "", orderId,0);
 			// 未绑定账号时提示用户绑定
 			if (!PopApi.sharedInstance().isBindStatus()){
 				Intent intent=new Intent(ctx, NoticeBindActivity.class);

@@ -60,7 +60,7 @@ public class MolPay {
 			description = desc;
 			productId = productid;
 			
-			PopApi.sharedInstance().initPayOrder(_context, 16, serverId, productid, price, 
+			PopApi.sharedInstance().initPayOrder(_context, PopApi.PAY_TYPE_MOL, serverId, productid, price, 
 					roleId, gameUserId, 0, otherCurrency, otherCurrrencyPrice);
 			
 	} 
@@ -96,7 +96,7 @@ public class MolPay {
 			description = desc;
 			productId = productid;
 			
-			PopApi.sharedInstance().initSDKPayOrder(_context, 16, productid, price, 
+			PopApi.sharedInstance().initSDKPayOrder(_context, PopApi.PAY_TYPE_MOL, productid, price, 
 					gameUserId, 0, otherCurrency, otherCurrrencyPrice);
 			
 	} 
