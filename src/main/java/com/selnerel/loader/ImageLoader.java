@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class ImageLoader extends com.selnerel.loader.ImageWorker {
+public class ImageLoader extends ImageWorker {
     private static final String TAG = "ImageLoader";
     public static final String HTTP_CACHE_DIR = "pics";
 
@@ -81,10 +81,10 @@ public class ImageLoader extends com.selnerel.loader.ImageWorker {
                         // height. For example, config 100x100 with bitmap 150x80 gives calcWidth
                         // 80, so cutWidth is 80 and cutHeight is 80, a crop that fits inside the
                         // bitmap.
-                        int calcWidth = (int) (bitmap.getHeight() * config.getWidth() / config.getHeight());
+                        int calcWidth = bitmap.getHeight() * config.getWidth() / config.getHeight();
                         //裁剪宽度（从宽度、高度、 比例3个值 取小） = 算出的最小缩放宽度，1，原设定宽度，2，实际图片缩放后的宽度
                         int cutWidth = Math.min(confWidth, Math.min(bmWidth, calcWidth));
-                        int cutHeight = (int) (config.getHeight() * cutWidth / config.getWidth());
+                        int cutHeight = config.getHeight() * cutWidth / config.getWidth();
                         log.append(" tgt[w1:" + confWidth + " w2:" + bmWidth + " w3:" + calcWidth + " w:" + cutWidth + " h:" + cutHeight + "]");
                         // Without cutting, the scaled bitmap is returned with its own aspect
                         // ratio.
@@ -205,8 +205,8 @@ public class ImageLoader extends com.selnerel.loader.ImageWorker {
         // Taking the smaller ratio keeps the decoded image at least the requested size in one
         // dimension. For example, 1000x800 requested as 200x200 gives ratios 5 and 4, a sample
         // size of 4, and a 250x200 decode.
-        float wRatio = (float) opts.outWidth / (float) reqW;
-        float hRatio = (float) opts.outHeight / (float) reqH;
+        float wRatio = (float) opts.outWidth / reqW;
+        float hRatio = (float) opts.outHeight / reqH;
         float ratio = Math.min(wRatio, hRatio);
         if (sb != null) {
             sb.append("文件信息[" + opts.outWidth + "x" + opts.outHeight + "]*" + ratio);
